@@ -1,0 +1,8 @@
+package dorrefen;
+
+/**
+ * Callback for views registered with the model; ViewPanelDraw repaints on it.
+ */
+public interface ModelChangeListener {
+    void modelChanged();
+}
