@@ -115,7 +115,10 @@ final class Gui {
     /** Sitzplätze anlegen, Namen eintragen und generieren. */
     void plan(String[] names, int[]... seats) throws Exception {
         for (int[] s : seats) leftClick(s[0], s[1]);
-        for (int i = 0; i < names.length; i++) name(i, names[i].split(" ")[1], names[i].split(" ")[0]);
+        for (int i = 0; i < names.length; i++) {
+            String[] vornameNachname = names[i].split(" ");
+            name(i, vornameNachname[1], vornameNachname[0]);
+        }
         press(button("Sitzplan generieren"));
     }
 

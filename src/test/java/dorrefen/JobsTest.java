@@ -189,11 +189,12 @@ public class JobsTest {
     @Test
     public void job11BorderAndThickness() throws Exception {
         gui.leftClick(1, 2);
-        assertEquals(Color.GRAY, new Color(gui.image(false).getRGB(75, 400)));
-        assertFalse(Gui.dark(new Color(gui.image(false).getRGB(154, 135))));
+        BufferedImage screen = gui.image(false);
+        assertEquals(Color.GRAY, new Color(screen.getRGB(75, 400)));
+        assertFalse(Gui.dark(new Color(screen.getRGB(154, 135))));
         gui.button("Rand?").doClick();
         gui.button("Fett?").doClick();
-        BufferedImage screen = gui.image(false);
+        screen = gui.image(false);
         assertFalse(Color.GRAY.equals(new Color(screen.getRGB(75, 400))));
         assertTrue(Gui.dark(new Color(screen.getRGB(154, 135))));
     }
@@ -247,21 +248,15 @@ public class JobsTest {
         gui.leftClick(2, 0);
         type(gui.forbidden, "1,2,3");
         gui.plan(new String[]{"Anna Meier", "Ben Schulz", "Cem Roth"}, new int[]{1, 0}, new int[]{1, 1}, new int[]{1, 2});
-        BufferedImage screen = gui.image(false);
-        BufferedImage paper = gui.image(true);
-        assertEquals(Printable.NO_SUCH_PAGE, gui.draw.print(paper.createGraphics(), new PageFormat(), 1));
-        for (BufferedImage img : new BufferedImage[]{screen, paper}) {
+        assertEquals(Printable.NO_SUCH_PAGE, gui.draw.print(gui.image(false).createGraphics(), new PageFormat(), 1));
+        for (boolean onScreen : new boolean[]{true, false}) {
+            BufferedImage img = gui.image(!onScreen);
             // Namen in allen drei Tischen
             for (int c = 0; c < 3; c++) assertTrue(count(img, 76 + 40 * c, 128, 38, 26, Gui::dark) > 10);
-        }
-        boolean[] onScreen = {true, false};
-        BufferedImage[] imgs = {screen, paper};
-        for (int i = 0; i < 2; i++) {
-            BufferedImage img = imgs[i];
-            assertEquals(onScreen[i], count(img, 0, 0, 600, 720, Color.RED::equals) > 0);      // Linien
-            assertEquals(onScreen[i], count(img, 0, 0, 600, 720, Color.BLUE::equals) > 0);     // Nummern
-            assertEquals(onScreen[i], count(img, 75, 60, 100, 12, Gui::dark) > 0);             // Bewertung
-            assertEquals(onScreen[i], Gui.dark(new Color(img.getRGB(Gui.px(0), Gui.py(2)))));  // Kreuz
+            assertEquals(onScreen, count(img, 0, 0, 600, 720, Color.RED::equals) > 0);      // Linien
+            assertEquals(onScreen, count(img, 0, 0, 600, 720, Color.BLUE::equals) > 0);     // Nummern
+            assertEquals(onScreen, count(img, 75, 60, 100, 12, Gui::dark) > 0);             // Bewertung
+            assertEquals(onScreen, Gui.dark(new Color(img.getRGB(Gui.px(0), Gui.py(2)))));  // Kreuz
         }
     }
 }
