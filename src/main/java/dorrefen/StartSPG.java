@@ -45,12 +45,12 @@ public class StartSPG {
         //Ermittle mit der aktuellen Bildschirmhöhe die Schriftgröße passend zum Faktor new_size
         Dimension d = Toolkit.getDefaultToolkit().getScreenSize();
         // Example: screen height 1080 at factor 1 gives 1080/80 = 13, because the cast truncates
-        // 13.5. Then size2 = 39/4 = 9, and FONT_DEFAULT_SMALLER gets 18.
+        // 13.5. Then size2 = 39/4 = 9, and FONT_DEFAULT_SMALLER gets 9.
         int size1 = (int) ((d.height*new_size)/80.0);             //Eingestellte Schriftgröße
         int size2 = (size1*3)/4;                //Eingestellte Schriftgröße eine Stufe kleiner
         
         Static.FONT_DEFAULT = new Font("SansSerif", Font.PLAIN, size1);
-        Static.FONT_DEFAULT_SMALLER = new Font("SansSerif", Font.PLAIN, size2*2);
+        Static.FONT_DEFAULT_SMALLER = new Font("SansSerif", Font.PLAIN, size2);
         Static.FONT_TITLED_BORDER = new Font("Serif", Font.BOLD, size1);
         Static.FONT_TEXT_AREA = new Font("Monospaced", Font.PLAIN, size1);
         Static.FONT_CHECK_BOX = new Font("SansSerif", Font.PLAIN, size1);
