@@ -181,7 +181,8 @@ public final class Model implements TableModel
 	namesSetClear(MAX_PERSONS);
 	roomSetClear();
 	
-	// namesSetClear fires no event of its own, so this single fire covers it.
+	// Here namesSetClear keeps the count and fires only a table event, so this single fire covers
+	// the rest.
 	fireModelChanged();
   }
   
@@ -1072,9 +1073,10 @@ public final class Model implements TableModel
   {
 	System.out.println("READING VERSION 5");
 	// Version 5 has no global settings and starts directly with the person count, then Nachname
-	// before Vorname for each person. namesSetClear is not called, so MAX_PERSONS stays as it was
-	// and rows past the count keep their previous names.
+	// before Vorname for each person. MAX_PERSONS stays as it was unless the file holds more
+	// persons, and rows past the count are empty.
 	int anz=ois.readInt();
+	namesSetClear(Math.max(anz, MAX_PERSONS));
 	for (int i=0; i<anz; i++)
 	{
         namesSetNachnameAtRow(ois.readUTF(), i);  
@@ -1119,6 +1121,7 @@ public final class Model implements TableModel
     // Versions 4 and 3 store all names as one text, one person per line as "Vorname,Nachname".
     // That is the reverse of the per-person order in version 5.
     String temp[]=textN.split("\n");
+    namesSetClear(Math.max(temp.length, MAX_PERSONS));
     for (int i=0; i<temp.length; i++)
     {
       String namenAt[]=temp[i].split(",");
@@ -1161,6 +1164,7 @@ public final class Model implements TableModel
     String textN=ois.readUTF();
 
     String temp[]=textN.split("\n");
+    namesSetClear(Math.max(temp.length, MAX_PERSONS));
     for (int i=0; i<temp.length; i++)
     {
       String namenAt[]=temp[i].split(",");
@@ -1201,6 +1205,7 @@ public final class Model implements TableModel
   {
 	System.out.println("READING VERSION 2");
 	int anz=ois.readInt();
+	namesSetClear(Math.max(anz, MAX_PERSONS));
     for (int i=0; i<anz; i++)
     {      	
       namesSetVornameAtRow(ois.readUTF(),i);
@@ -1227,6 +1232,7 @@ public final class Model implements TableModel
   {
 	System.out.println("READING VERSION 1");
     int anz=ois.readInt();
+    namesSetClear(Math.max(anz, MAX_PERSONS));
     
     for (int i=0; i<anz; i++)
     {      	
@@ -1301,8 +1307,8 @@ public final class Model implements TableModel
   
   public void namesSetClear(int size)
   {
-	// Only MAX_PERSONS and the name arrays change here, and no event is fired. Entries are ""
-	// rather than null, so equals and writeUTF work without null checks.
+	// MAX_PERSONS and the name arrays change here, and the table listeners learn of the new row
+	// count. Entries are "" rather than null, so equals and writeUTF work without null checks.
 	MAX_PERSONS=size;  
 	namesVornameAt =new String[MAX_PERSONS];
 	namesNachnameAt=new String[MAX_PERSONS];
@@ -1310,6 +1316,17 @@ public final class Model implements TableModel
 	{
 	  namesVornameAt[i]="";  
 	  namesNachnameAt[i]="";  
+	}
+	for (TableModelListener tml:listenersNames)
+	  tml.tableChanged(new TableModelEvent(this));
+	// Wächst die Liste, wachsen die Paar-Tabellen mit (wegen Index bei 1-n gehört die n+1 dazu);
+	// die Texte werden neu eingelesen, was je ein Model-Event feuert.
+	if (MAX_PERSONS>=forbiddenPair.length)
+	{
+	  forbiddenPair=new boolean[MAX_PERSONS+1][MAX_PERSONS+1];
+	  allowedPair  =new boolean[MAX_PERSONS+1][MAX_PERSONS+1];
+	  forbiddenSetText(forbiddenText);
+	  allowedSetText(allowedText);
 	}
   }
   

@@ -16,7 +16,10 @@ import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import javax.swing.JOptionPane;
 
@@ -144,6 +147,22 @@ public class RulesTest {
         StringBuilder seen = new StringBuilder();
         press(gui.button("Öffnen"), choose(old(99)), answer(JOptionPane.OK_OPTION, seen));
         assertTrue(seen.toString(), seen.toString().endsWith("|Programmfehler: Dateiversion 99 ist unbekannt!"));
+    }
+
+    @Test
+    public void openFilesWithMorePersonsThanTheList() throws Exception {
+        // 60 Personen statt 50: Version 6 mit Einstellungen, Version 5 ohne; Raum 0 x 0
+        for (int version : new int[]{6, 5}) {
+            List<Object> v = new ArrayList<>();
+            if (version == 6) Collections.addAll(v, true, true, false, 3);
+            v.add(60);
+            for (int i = 1; i <= 60; i++) Collections.addAll(v, "Nachname" + i, "Vorname" + i);
+            Collections.addAll(v, "55,60", "", 0, 0);
+            Gui g = new Gui();
+            press(g.button("Öffnen"), choose(old(version, v.toArray())));
+            assertEquals("Nachname60", g.table.getValueAt(59, 1));
+            assertEquals("Verbotene Gruppen (z.B: 1,4,7) = 1", title(g.forbidden));
+        }
     }
 
     @Test
