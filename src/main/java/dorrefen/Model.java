@@ -1531,13 +1531,16 @@ public final class Model implements TableModel
 	
   public void readFromFile(File file) throws Exception
   {
-	FileInputStream      fis=new FileInputStream(file);
-	BufferedInputStream  bis=new BufferedInputStream(fis);
-	// The ObjectInputStream constructor reads the stream header at once, so a file not written by
-	// an ObjectOutputStream fails here, before any model field changes.
-	ObjectInputStream    ois=new ObjectInputStream(bis);
-	readFromStream(ois);
-	ois.close();
+	// The file is closed even when reading fails.
+	try (FileInputStream fis=new FileInputStream(file))
+	{
+	  BufferedInputStream  bis=new BufferedInputStream(fis);
+	  // The ObjectInputStream constructor reads the stream header at once, so a file not written by
+	  // an ObjectOutputStream fails here, before any model field changes.
+	  ObjectInputStream    ois=new ObjectInputStream(bis);
+	  readFromStream(ois);
+	  ois.close();
+	}
   }
 	
   private String namesNormalize(String name)

@@ -378,13 +378,15 @@ public class ViewPanelMain extends JPanel implements ActionListener, KeyListener
         }
 
         model.setFileToRemember(file);
-        FileOutputStream fos = new FileOutputStream(file);
-        BufferedOutputStream bos = new BufferedOutputStream(fos);
-        ObjectOutputStream oos = new ObjectOutputStream(bos);
-        model.write_version_7(oos);
-        // Closing the object stream also closes the buffered and file streams, which flushes the
-        // buffer to disk.
-        oos.close();
+        // The file is closed even when writing fails.
+        try (FileOutputStream fos = new FileOutputStream(file)) {
+            BufferedOutputStream bos = new BufferedOutputStream(fos);
+            ObjectOutputStream oos = new ObjectOutputStream(bos);
+            model.write_version_7(oos);
+            // Closing the object stream also closes the buffered and file streams, which flushes the
+            // buffer to disk.
+            oos.close();
+        }
     }
 
     private void buttonOpenChooser() throws Exception {
