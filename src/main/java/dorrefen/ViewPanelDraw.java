@@ -294,14 +294,14 @@ public class ViewPanelDraw extends JPanel implements MouseMotionListener, MouseL
         // printState 1 draws vorname, 2 nachname, 3 vorname above nachname, and 4 the reverse; any
         // other value draws no name. In 3 and 4, h*1/3 is (h*1)/3, so h 60 puts the lines in bands
         // starting at y+20 and y+40, leaving the top third for the number.
-        if(model.getPrintState() == 1) {
+        if(model.getPrintState() == Model.PRINT_VORNAME) {
             drawCenteredString(g, vorname, x, y, w, h);
-        } else if(model.getPrintState() == 2) {
+        } else if(model.getPrintState() == Model.PRINT_NACHNAME) {
             drawCenteredString(g, nachname, x, y, w, h);
-        } else if(model.getPrintState() == 3) {
+        } else if(model.getPrintState() == Model.PRINT_VORNAME_NACHNAME) {
             drawCenteredString(g, vorname, x, y+h*1/3, w, h/3);
             drawCenteredString(g, nachname, x, y+h*2/3, w, h/3);
-        } else if(model.getPrintState()  == 4) {
+        } else if(model.getPrintState() == Model.PRINT_NACHNAME_VORNAME) {
             drawCenteredString(g, nachname, x, y+h*1/3, w, h/3);
             drawCenteredString(g, vorname, x, y+h*2/3, w, h/3);
         }
@@ -369,15 +369,15 @@ public class ViewPanelDraw extends JPanel implements MouseMotionListener, MouseL
     }
     
     private void relativeTable(Graphics g, boolean print, int tableCode, int x, int y, int w, int h) {
-        // Code 0 draws nothing. Any other code draws the rectangle, and code 2 also gets a cross,
-        // on screen only.
-        if (tableCode == 0) {return;} //Kein Tisch
+        // TABLE_NO draws nothing. Any other code draws the rectangle, and TABLE_BLOCKED also gets a
+        // cross, on screen only.
+        if (tableCode == Model.TABLE_NO) {return;} //Kein Tisch
         relativeRectangle(g, x,y,w,h);
         if(model.roomGetTableThickerActivated()) {
             // A second outline shifted by one pixel before mirroring makes the table edge thicker.
             relativeRectangle(g, x-1,y-1,w,h);
         }
-        if(!print && tableCode == 2) {
+        if(!print && tableCode == Model.TABLE_BLOCKED) {
             relativeLine(g, x,y,x+w,y+h,1);
             relativeLine(g, x,y+h,x+w,y,1);
         }

@@ -272,12 +272,12 @@ public class ViewPanelMain extends JPanel implements ActionListener, KeyListener
             // the meaning.
             if (src == radioView1 || src == radioView2) model.setViewBehind(radioView1.isSelected());
 
-            // Print states 1 to 4 must match the numbers modelChanged checks. The isSelected test
-            // only passes on a state when the clicked radio ends up selected.
-            if (src == radioPrint1 && radioPrint1.isSelected()) model.setPrintState(1);
-            if (src == radioPrint2 && radioPrint2.isSelected()) model.setPrintState(2);
-            if (src == radioPrint3 && radioPrint3.isSelected()) model.setPrintState(3);
-            if (src == radioPrint4 && radioPrint4.isSelected()) model.setPrintState(4);
+            // Each print radio sets the same Model.PRINT_ constant that modelChanged checks. The
+            // isSelected test only passes on a state when the clicked radio ends up selected.
+            if (src == radioPrint1 && radioPrint1.isSelected()) model.setPrintState(Model.PRINT_VORNAME);
+            if (src == radioPrint2 && radioPrint2.isSelected()) model.setPrintState(Model.PRINT_NACHNAME);
+            if (src == radioPrint3 && radioPrint3.isSelected()) model.setPrintState(Model.PRINT_VORNAME_NACHNAME);
+            if (src == radioPrint4 && radioPrint4.isSelected()) model.setPrintState(Model.PRINT_NACHNAME_VORNAME);
 
             if (src == showBorder) model.setShowBorder(showBorder.isSelected());
             if (src == showTischThick) model.roomSetTableThicker(showTischThick.isSelected());
@@ -446,10 +446,10 @@ public class ViewPanelMain extends JPanel implements ActionListener, KeyListener
 
         // A state outside 1 to 4 leaves the current print radio selection unchanged.
         int state = model.getPrintState();
-        if (state == 1) radioPrint1.setSelected(true);
-        if (state == 2) radioPrint2.setSelected(true);
-        if (state == 3) radioPrint3.setSelected(true);
-        if (state == 4) radioPrint4.setSelected(true);
+        if (state == Model.PRINT_VORNAME) radioPrint1.setSelected(true);
+        if (state == Model.PRINT_NACHNAME) radioPrint2.setSelected(true);
+        if (state == Model.PRINT_VORNAME_NACHNAME) radioPrint3.setSelected(true);
+        if (state == Model.PRINT_NACHNAME_VORNAME) radioPrint4.setSelected(true);
     }
 
     private void buttonImportCSV() throws UnsupportedEncodingException, FileNotFoundException, IOException {
