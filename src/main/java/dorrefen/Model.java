@@ -968,8 +968,7 @@ public final class Model implements TableModel
 		  oos.writeInt(roomTableCodeAt[r][c]);
 	      oos.writeUTF(roomVornameAt[r][c]);
 	      oos.writeUTF(roomNachnameAt[r][c]);
-		  int temp=roomPersonenNummerAt[r][c];
-	      oos.writeInt(temp);
+	      oos.writeInt(roomPersonenNummerAt[r][c]);
 	  }
    }
 
@@ -1016,8 +1015,7 @@ public final class Model implements TableModel
 	   roomTableCodeAt[r][c]=ois.readInt();  
 	   roomVornameAt[r][c]=ois.readUTF(); 
 	   roomNachnameAt[r][c]=ois.readUTF(); 
-	   int nummer=ois.readInt();
-	   roomPersonenNummerAt[r][c]=nummer;
+	   roomPersonenNummerAt[r][c]=ois.readInt();
 	  }
     }    
   
@@ -1060,8 +1058,7 @@ public final class Model implements TableModel
 	   roomTableCodeAt[r][c]=ois.readInt();  
 	   roomVornameAt[r][c]=ois.readUTF(); 
 	   roomNachnameAt[r][c]=ois.readUTF(); 
-	   int nummer=ois.readInt();
-	   roomPersonenNummerAt[r][c]=nummer;
+	   roomPersonenNummerAt[r][c]=ois.readInt();
 	  }
     }    
   
@@ -1083,11 +1080,9 @@ public final class Model implements TableModel
   	    namesSetVornameAtRow(ois.readUTF(), i);  
     }
     
-    String textG=ois.readUTF();
-    forbiddenSetText(textG);  	  
+    forbiddenSetText(ois.readUTF());  	  
     
-    String textE=ois.readUTF();
-    allowedSetText(textE);  
+    allowedSetText(ois.readUTF());  
    
     
     // From version 5 down, the column count comes first and cells are stored column by column.
@@ -1101,8 +1096,7 @@ public final class Model implements TableModel
       for (int r=0; r<rows; r++)
       {
   	   roomTableCodeAt[r][c]=ois.readInt();  
-  	   String temp1=ois.readUTF();
-  	   String nameAt[]=temp1.split(",");
+  	   String nameAt[]=ois.readUTF().split(",");
   	   if (nameAt.length>=1)
   	     roomVornameAt[r][c]=nameAt[0]; 
   	   if (nameAt.length>=2)
@@ -1131,11 +1125,9 @@ public final class Model implements TableModel
         namesSetNachnameAtRow(namenAt[1], i);  	  
     }
     
-    String textG=ois.readUTF();
-    forbiddenSetText(textG);  	  
+    forbiddenSetText(ois.readUTF());  	  
     
-    String textE=ois.readUTF();
-    allowedSetText(textE);  
+    allowedSetText(ois.readUTF());  
    
     
     int cols=ois.readInt();
@@ -1145,8 +1137,7 @@ public final class Model implements TableModel
       for (int r=0; r<rows; r++)
       {
   	   roomTableCodeAt[r][c]=ois.readInt();  
-  	   String temp1=ois.readUTF();
-  	   String nameAt[]=temp1.split(",");
+  	   String nameAt[]=ois.readUTF().split(",");
   	   if (nameAt.length>=1)
   	     roomVornameAt[r][c]=nameAt[0]; 
   	   if (nameAt.length>=2)
@@ -1176,8 +1167,7 @@ public final class Model implements TableModel
     
     // Version 3 has no allowed list, so allowedText and allowedPair keep whatever they held before
     // loading.
-    String textG=ois.readUTF();
-    forbiddenSetText(textG);  	  
+    forbiddenSetText(ois.readUTF());  	  
     int cols=ois.readInt();
     int rows=ois.readInt();
     roomSetClear();
@@ -1185,8 +1175,7 @@ public final class Model implements TableModel
       for (int r=0; r<rows; r++)
       {
   	   roomTableCodeAt[r][c]=ois.readInt();  
-  	   String temp1=ois.readUTF();
-  	   String nameAt[]=temp1.split(",");
+  	   String nameAt[]=ois.readUTF().split(",");
   	   if (nameAt.length>=1)
   	     roomVornameAt[r][c]=nameAt[0]; 
   	   if (nameAt.length>=2)

@@ -54,8 +54,7 @@ public class Static {
             // The leading slash resolves from the classpath root. A missing file gives a null URL,
             // and the resulting exception returns IMAGE_EMPTY.
             URL location = Static.class.getResource(filename);
-            ImageIcon icon = new ImageIcon(location);
-            return icon;
+            return new ImageIcon(location);
         } catch (Exception ex) {
             return IMAGE_EMPTY;
         }
