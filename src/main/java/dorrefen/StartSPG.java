@@ -76,14 +76,12 @@ public class StartSPG {
 
             //Spezialisierte Darstellung für CheckBox
             if(c instanceof JCheckBox) {
-                JCheckBox cb = (JCheckBox) c;
-                cb.setFont(Static.FONT_CHECK_BOX);
+                c.setFont(Static.FONT_CHECK_BOX);
             }
             
             //Spezialisierte Darstellung für Textfelder mit mehreren Zeilen
             if(c instanceof JTextArea) {
-                JTextArea ta = (JTextArea) c;
-                ta.setFont(Static.FONT_TEXT_AREA);
+                c.setFont(Static.FONT_TEXT_AREA);
             }
             
             //Spezialisierte Darstellung für TitelBoxen
